@@ -376,7 +376,7 @@ public final class GameCanvas extends FullCanvas {
 		// Only a 108x34 window at y = 69 shows the scrolling story text, intersected with the clip
 		// already set.
 		ClipUtil.setClip(g, ClipUtil.intersect(clip[0], clip[1], clip[2], clip[3], 10, 128 - 59, 98 + 10, 34));
-		// The text starts at x = scrollX - 136, so it moves left by one pixel per frame.
+		// The text's top is at y = scrollX - 136, so it rises by one pixel per frame.
 		renderer.buffer.draw(g, scrollX - 136, 128 - 103, 10, renderer.scoreTextImage,
 				renderer.timeTextImage);
 		if (scrollX > 0)
@@ -419,7 +419,8 @@ public final class GameCanvas extends FullCanvas {
 			case 0:
 				if (fadeTimer == 0) {
 					screenState = INTRO_STORY;
-					// Starts the story scroll at its loop point so the text enters from the right.
+					// Starts the story scroll at its loop point so the text enters at the window's
+					// bottom edge.
 					scrollX = 128 + 92;
 					// Positive 7 starts the forward transition; until it reaches 0, key input on
 					// the new screen is ignored.

@@ -109,7 +109,7 @@ public final class GameScreen {
                 }
             }
         }
-        TextRenderer.drawLabel(g, new StringBuffer().append("Score:").append(DoomsDay_N40.score).toString(), 35, 1, timeTextImage);
+        TextRenderer.drawLabel(g, new StringBuffer().append("Score:").append(DoomsDay_N40.levelScore).toString(), 35, 1, timeTextImage);
         TextRenderer.drawLabel(g, new StringBuffer().append("Time:").append((int) (game.elapsedTime / 1000L)).toString(), 103, 1, timeTextImage);
         // On game over the banner stays for delayCounter frames before returning to screen state
         // 9.
@@ -162,17 +162,17 @@ public final class GameScreen {
             // vertical offset (10 - step) * 10 shrinks from 100 pixels to 0, e.g. step 3 draws it
             // 70 pixels lower than its final spot.
             g.drawImage(scoreCardImage, 64, 128 + (10 - scorecardStep) * 10, 33);
-            TextRenderer.drawLabel(g, new StringBuffer().append("").append(DoomsDay_N40.score).toString(), 100, 37 + (10 - scorecardStep) * 10, scoreTextImage);
+            TextRenderer.drawLabel(g, new StringBuffer().append("").append(DoomsDay_N40.levelScore).toString(), 100, 37 + (10 - scorecardStep) * 10, scoreTextImage);
             try {
                 // Zero shots fired makes the integer division throw; the catch below then draws
                 // "0" for both the accuracy and the weighted score.
                 TextRenderer.drawLabel(g, new StringBuffer().append("").append(game.correctHits * 100 / game.shotsFired).toString(), 90, 48 + (10 - scorecardStep) * 10, scoreTextImage);
-                TextRenderer.drawLabel(g, new StringBuffer().append("").append(game.correctHits * DoomsDay_N40.score / game.shotsFired).toString(), 100, 59 + (10 - scorecardStep) * 10, scoreTextImage);
+                TextRenderer.drawLabel(g, new StringBuffer().append("").append(game.correctHits * DoomsDay_N40.levelScore / game.shotsFired).toString(), 100, 59 + (10 - scorecardStep) * 10, scoreTextImage);
             } catch (ArithmeticException e) {
                 TextRenderer.drawLabel(g, "0", 90, 48 + (10 - scorecardStep) * 10, scoreTextImage);
                 TextRenderer.drawLabel(g, "0", 100, 59 + (10 - scorecardStep) * 10, scoreTextImage);
             }
-            TextRenderer.drawLabel(g, new StringBuffer().append("").append(DoomsDay_N40.bonus).toString(), 100, 70 + (10 - scorecardStep) * 10, scoreTextImage);
+            TextRenderer.drawLabel(g, new StringBuffer().append("").append(DoomsDay_N40.totalScore).toString(), 100, 70 + (10 - scorecardStep) * 10, scoreTextImage);
             if (scorecardStep < 10) {
                 ++scorecardStep;
             }

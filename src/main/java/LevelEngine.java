@@ -172,8 +172,8 @@ public final class LevelEngine implements Runnable {
 										livesLeft--;
 								}
 								// livesLeft starts as the level's ammo and drops on each target
-								// hit; reaching 0 ends the game.
-								if(livesLeft == 0) {
+								// hit; reaching 0 ends the game, and the round's score is added once.
+								if(livesLeft == 0 && !gameOver) {
 									gameOver = true;
 									DoomsDay_N40.totalScore += DoomsDay_N40.levelScore;
 								}
