@@ -26,6 +26,15 @@ public class GameTest {
 			game.bombs[i] = i < bombs.length ? bombs[i] : new int[2];
 	}
 
+	/** Starts the first level and destroys a bomb with its number key: 1 hit in 1 shot. */
+	private static LevelEngine playAndHit() throws Exception {
+		LevelEngine game = Phone.play();
+		setBombs(game, new int[] {0, 4});
+		Phone.press(Canvas.KEY_NUM4, Phone.RIGHT_SOFT);
+		Phone.until(() -> DoomsDay_N40.levelScore == 10);
+		return game;
+	}
+
 	@Test
 	public void onlyUnlockedLevelsStart() throws Exception {
 		Phone.open(0);
@@ -60,6 +69,7 @@ public class GameTest {
 
 		Image full = Image.createImage(128, 128);
 		Image half = Image.createImage(128, 128);
+		game.livesLeft = LevelEngine.levelAmmo[0];
 		Phone.midlet.canvas.paint(full.getGraphics());
 		game.livesLeft = LevelEngine.levelAmmo[0] / 2;
 		Phone.midlet.canvas.paint(half.getGraphics());
@@ -90,10 +100,7 @@ public class GameTest {
 
 	@Test
 	public void roundEndAddsBonusAndUnlocksNextLevel() throws Exception {
-		LevelEngine game = Phone.play();
-		setBombs(game, new int[] {0, 4});
-		Phone.press(Canvas.KEY_NUM4, Phone.RIGHT_SOFT);
-		Phone.until(() -> DoomsDay_N40.levelScore == 10);
+		LevelEngine game = playAndHit();
 		// a shot that hits nothing: 1 hit in 2 shots
 		setBombs(game, new int[] {0, 5});
 		Phone.press(Canvas.KEY_NUM1, Phone.RIGHT_SOFT);
@@ -120,13 +127,10 @@ public class GameTest {
 
 	@Test
 	public void noAmmoEndsTheGame() throws Exception {
-		LevelEngine game = Phone.play();
-		setBombs(game, new int[] {0, 4});
-		Phone.press(Canvas.KEY_NUM4, Phone.RIGHT_SOFT);
-		Phone.until(() -> DoomsDay_N40.levelScore == 10);
-		game.livesLeft = 1;
-		// two bombs about to reach the first target at x = 2
+		LevelEngine game = playAndHit();
+		// two bombs about to reach the first target at x = 2, with one ammo left
 		setBombs(game, new int[] {5 << 20 | 100 << 8 | 1 << 4, 6}, new int[] {5 << 20 | 100 << 8 | 1 << 4, 8});
+		game.livesLeft = 1;
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.until(() -> game.gameOver);
 		Phone.until(() -> GameCanvas.screenState == Phone.SUBMIT_SCORE);
