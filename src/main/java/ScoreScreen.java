@@ -8,7 +8,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 
 /**
  * The Global Scorecard: the list of scores that the score server named by the Score-URL property
@@ -41,9 +40,9 @@ public final class ScoreScreen extends Form implements CommandListener, Runnable
 			DataInputStream in = connection.openDataInputStream();
 			// the count, then a name and a score for each entry
 			int count = in.readInt();
-			StringItem[] rows = new StringItem[count];
+			String[] rows = new String[count];
 			for (int i = 0; i < count; i++)
-				rows[i] = new StringItem(in.readUTF() + " ", in.readInt() + "\n");
+				rows[i] = in.readUTF() + " " + in.readInt() + "\n";
 			in.close();
 			deleteAll();
 			for (int i = 0; i < count; i++)

@@ -63,8 +63,8 @@ public class ScoreTest {
 			Phone.submitScore(90, Phone.LEFT_SOFT, "BOB");
 			Form list = scorecard();
 			Phone.until(() -> list.size() == 2);
-			assertEquals("BOB 90\n", ((StringItem) list.get(0)).getLabel() + ((StringItem) list.get(0)).getText());
-			assertEquals("ANN 70\n", ((StringItem) list.get(1)).getLabel() + ((StringItem) list.get(1)).getText());
+			assertEquals("BOB 90\n", ((StringItem) list.get(0)).getText());
+			assertEquals("ANN 70\n", ((StringItem) list.get(1)).getText());
 			// Back shows the Global Scorecard screen again
 			Phone.command();
 			Phone.until(() -> Phone.display().getCurrent() == Phone.midlet.canvas);
