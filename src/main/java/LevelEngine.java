@@ -207,7 +207,7 @@ public final class LevelEngine implements Runnable {
 		}
 	}
 
-	public final void registerKey(int keyCode) {
+	public final synchronized void registerKey(int keyCode) {
 		// Only one key is taken per tick, and none after the level has ended.
 		if (pendingKey == 0 && !gameOver && !levelOver) {
 			shotsFired++;
