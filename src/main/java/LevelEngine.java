@@ -75,7 +75,7 @@ public final class LevelEngine implements Runnable {
 
 	public long elapsedTime;
 
-	private int lastBonusSecond;
+	private int lastBonusWindow;
 	private int pendingKey;
 
 	int bombs[][];
@@ -132,40 +132,40 @@ public final class LevelEngine implements Runnable {
 				// One key press counts as at most one correct hit, even when it clears several
 				// bombs.
 				if (killsThisTick == 0) {
-					killsThisTick = killsThisTick == 0 ? 1 : 0;
+					killsThisTick = 1;
 					correctHits++;
 				}
 				if (bombs[i][1] == 10) {
 					// the bonus bomb clears every live bomb
-					for (int x = 0; x < bombs.length; x++)
-						if (bombs[x][1] != 0) {
+					for (int j = 0; j < bombs.length; j++)
+						if (bombs[j][1] != 0) {
 							// Adding 4 sets the low delay bits, so a cleared slot waits before it
 							// is used again.
-							bombs[x][0] += (1 << 2);
-							bombs[x][1] = 0;
+							bombs[j][0] += 4;
+							bombs[j][1] = 0;
 							DoomsDay_N40.levelScore += 10;
 						}
 					break;
 				} else {
-					bombs[i][0] += (1 << 2);
+					bombs[i][0] += 4;
 					bombs[i][1] = 0;
 					DoomsDay_N40.levelScore += 10;
 				}
 			}
 			// A bomb moves or spawns only when its 4 bit delay counter is zero.
-			if ((bombs[i][0] & (1 << 4) - 1) == 0) {
+			if ((bombs[i][0] & 0xf) == 0) {
 				if (bombs[i][1] != 0) { // if alive
 					// Adds the speed to y and keeps the x, speed and delay bits.
-					bombs[i][0] = (((bombs[i][0] >> 8 & 0xfff) + (bombs[i][0] >> 4 & (1 << 4) - 1)) << 8)
+					bombs[i][0] = (((bombs[i][0] >> 8 & 0xfff) + (bombs[i][0] >> 4 & 0xf)) << 8)
 							+ (bombs[i][0] & ~0xfff00);
 					if ((bombs[i][0] >> 8 & 0xfff) > levelGroundLimit[currentLevel]) {
 						for (int b = 0; b < hitPoints.length; b++) {
 							// check whether the bomb reached this target
 							if (targets[b][0] + targets[b][2] >= (bombs[i][0] >> 20 & 0xfff) && targets[b][0] <= (bombs[i][0] >> 20 &
-									0xfff) + (1 << 3) - 2
+									0xfff) + 6
 									&& targets[b][1] - (hitPoints[b] - 1) * targets[b][3] < (bombs[i][0] >> 8 & 0xfff)) {
-								bombs[i][1] &= 0;
-								bombs[i][0] &= 0;
+								bombs[i][1] = 0;
+								bombs[i][0] = 0;
 								if (hitPoints[b] > 0) {
 									hitPoints[b]--;
 									if (livesLeft > 0)
@@ -185,19 +185,19 @@ public final class LevelEngine implements Runnable {
 					spawnCooldown = spawnCooldownReset[currentLevel];
 					// At most one bonus bomb (value 10) spawns every 15 seconds, during the first
 					// second of each 15 second window.
-					if (elapsedTime / 1000 % 15 == 0 && lastBonusSecond != elapsedTime / 15000) {
+					if (elapsedTime / 1000 % 15 == 0 && lastBonusWindow != elapsedTime / 15000) {
 						bombs[i][1] = 10;
-						lastBonusSecond = (int) (elapsedTime / 15000);
+						lastBonusWindow = (int) (elapsedTime / 15000);
 					} else
-						bombs[i][1] = (random.nextInt() & 0x7fffffff) % 9 + ((1 << 0));
+						bombs[i][1] = (random.nextInt() & 0x7fffffff) % 9 + 1;
 					// x from 0 to 121, speed from 1 to currentLevel + 1.
 					bombs[i][0] = (random.nextInt() & 0x7fffffff) % 122 << 20;
-					bombs[i][0] += (((random.nextInt() & 0x7fffffff) % (currentLevel + (1 << 0))) + 1) << 4;
+					bombs[i][0] += (((random.nextInt() & 0x7fffffff) % (currentLevel + 1)) + 1) << 4;
 				}
 			}
 		}
 		// A key press is used for one tick only.
-		pendingKey &= 0;
+		pendingKey = 0;
 		spawnCooldown--;
 	}
 
@@ -250,7 +250,7 @@ public final class LevelEngine implements Runnable {
 			default: {
 				// A key with no number gives 11, which never matches a bomb but still counts as a
 				// shot.
-				return (1 << 0) + 10;
+				return 11;
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public final class LevelEngine implements Runnable {
 		targets = levelSprites[level];
 		currentLevel = level;
 		// Set after reset(), which adds one to levelProgress, so the step number comes out exact.
-		levelProgress = level << 2;
+		levelProgress = level * 4;
 	}
 
 	public final void reset() {
@@ -277,7 +277,7 @@ public final class LevelEngine implements Runnable {
 		gameOver = false;
 		elapsedTime = 0;
 		correctHits = 0;
-		lastBonusSecond = 0;
+		lastBonusWindow = 0;
 		shotsFired = 0;
 		levelProgress++;
 	}
