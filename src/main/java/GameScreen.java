@@ -362,10 +362,10 @@ public final class GameScreen {
     private static int[] computeGradient(int totalLives) {
         int[] gradient;
        // Sky colours fade as totalLives drops: each channel moves from its top value toward 79 in
-       // proportion to (ammo - lives) / ammo. With ammo 10 and 5 lives the first red channel is
-       // 217 - 138 * 5 / 10 = 148. The second colour's red goes from 0 up to 79. A levelAmmo entry
-       // of 0 would throw on division.
-       gradient = new int[]{217 - (217 - 79) * (LevelEngine.levelAmmo[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelAmmo[LevelEngine.currentLevel] << 16 | 244 - (244 - 79) * (LevelEngine.levelAmmo[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelAmmo[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelAmmo[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelAmmo[LevelEngine.currentLevel], 79 * (LevelEngine.levelAmmo[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelAmmo[LevelEngine.currentLevel] << 16 | 162 - (162 - 79) * (LevelEngine.levelAmmo[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelAmmo[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelAmmo[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelAmmo[LevelEngine.currentLevel]};
+       // proportion to (lives - totalLives) / lives, lives being the level's. With 10 lives and 5
+       // left the first red channel is 217 - 138 * 5 / 10 = 148. The second colour's red goes from
+       // 0 up to 79. A levelLives entry of 0 would throw on division.
+       gradient = new int[]{217 - (217 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 16 | 244 - (244 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel], 79 * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 16 | 162 - (162 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel]};
         return gradient;
     }
 
@@ -391,7 +391,7 @@ public final class GameScreen {
     }
 
     private void drawStage3(Graphics g) {
-        for (int i = 0; i < LevelEngine.levelDelays[3].length; ++i) {
+        for (int i = 0; i < LevelEngine.levelHitPoints[3].length; ++i) {
             if (i == 3) {
                 // Cases here fall through on purpose: a lower hit count draws its own strip and
                 // then every strip above it, so damage erases the structure from the top down to
@@ -445,7 +445,7 @@ public final class GameScreen {
                     case 4: {
                         // Hit counts 0-4 draw the regular stacked mask and then fall through to
                         // also mask the fixed pieces of case 5.
-                        drawTiledMask(g, LevelEngine.levelSprites[3][i][0], LevelEngine.levelSprites[3][i][1] - (LevelEngine.levelDelays[3][i] - 2) * LevelEngine.levelSprites[3][i][3], LevelEngine.levelSprites[3][i][2], LevelEngine.levelSprites[3][i][3] * (LevelEngine.levelDelays[3][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[3][i][0], LevelEngine.levelTargets[3][i][1] - (LevelEngine.levelHitPoints[3][i] - 2) * LevelEngine.levelTargets[3][i][3], LevelEngine.levelTargets[3][i][2], LevelEngine.levelTargets[3][i][3] * (LevelEngine.levelHitPoints[3][i] - game.hitPoints[i] - 1));
                     }
                     case 5: {
                         drawTiledMask(g, 72, 68, 5, 5);
@@ -463,7 +463,7 @@ public final class GameScreen {
                     case 3: {
                         // Hit counts 0-3 also fall through into cases 4 and 5, so all three masks
                         // are drawn for low hit counts.
-                        drawTiledMask(g, LevelEngine.levelSprites[3][i][0], LevelEngine.levelSprites[3][i][1] - (LevelEngine.levelDelays[3][i] - 3) * LevelEngine.levelSprites[3][i][3], LevelEngine.levelSprites[3][i][2], LevelEngine.levelSprites[3][i][3] * (LevelEngine.levelDelays[3][i] - game.hitPoints[i] - 2));
+                        drawTiledMask(g, LevelEngine.levelTargets[3][i][0], LevelEngine.levelTargets[3][i][1] - (LevelEngine.levelHitPoints[3][i] - 3) * LevelEngine.levelTargets[3][i][3], LevelEngine.levelTargets[3][i][2], LevelEngine.levelTargets[3][i][3] * (LevelEngine.levelHitPoints[3][i] - game.hitPoints[i] - 2));
                     }
                     case 4: {
                         drawTiledMask(g, 77, 78, 12, 6);
@@ -480,7 +480,7 @@ public final class GameScreen {
                 switch (game.hitPoints[i]) {
                     case 0:
                     case 1: {
-                        drawTiledMask(g, LevelEngine.levelSprites[3][i][0], LevelEngine.levelSprites[3][i][1] - (LevelEngine.levelDelays[3][i] - 2) * LevelEngine.levelSprites[3][i][3], LevelEngine.levelSprites[3][i][2], LevelEngine.levelSprites[3][i][3] * (LevelEngine.levelDelays[3][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[3][i][0], LevelEngine.levelTargets[3][i][1] - (LevelEngine.levelHitPoints[3][i] - 2) * LevelEngine.levelTargets[3][i][3], LevelEngine.levelTargets[3][i][2], LevelEngine.levelTargets[3][i][3] * (LevelEngine.levelHitPoints[3][i] - game.hitPoints[i] - 1));
                     }
                     case 2: {
                         drawTiledMask(g, 88, 98, 5, 6);
@@ -490,21 +490,21 @@ public final class GameScreen {
                 }
                 continue;
             }
-            // The mask covers levelDelays - hitPoints rows of sprite height, starting levelDelays
-            // - 1 rows above the sprite's base y, e.g. delay 4, height 10 and 1 hit masks 30
+            // The mask covers levelHitPoints - hitPoints rows of sprite height, starting levelHitPoints
+            // - 1 rows above the sprite's base y, e.g. 4 hit points, height 10 and 1 hit masks 30
             // pixels starting 30 above the base.
-            drawTiledMask(g, LevelEngine.levelSprites[3][i][0], LevelEngine.levelSprites[3][i][1] - (LevelEngine.levelDelays[3][i] - 1) * LevelEngine.levelSprites[3][i][3], LevelEngine.levelSprites[3][i][2], LevelEngine.levelSprites[3][i][3] * (LevelEngine.levelDelays[3][i] - game.hitPoints[i]));
+            drawTiledMask(g, LevelEngine.levelTargets[3][i][0], LevelEngine.levelTargets[3][i][1] - (LevelEngine.levelHitPoints[3][i] - 1) * LevelEngine.levelTargets[3][i][3], LevelEngine.levelTargets[3][i][2], LevelEngine.levelTargets[3][i][3] * (LevelEngine.levelHitPoints[3][i] - game.hitPoints[i]));
         }
     }
 
     private void drawStage2(Graphics g) {
-        for (int i = 0; i < LevelEngine.levelDelays[2].length; ++i) {
+        for (int i = 0; i < LevelEngine.levelHitPoints[2].length; ++i) {
             if (i == 6) {
                 switch (game.hitPoints[i]) {
                     case 0: {
                         // Case 0 masks the regular block and falls through to mask the fixed shape
                         // of case 1 as well.
-                        drawTiledMask(g, LevelEngine.levelSprites[2][i][0], LevelEngine.levelSprites[2][i][1] - (LevelEngine.levelDelays[2][i] - 2) * LevelEngine.levelSprites[2][i][3], LevelEngine.levelSprites[2][i][2], LevelEngine.levelSprites[2][i][3] * (LevelEngine.levelDelays[2][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[2][i][0], LevelEngine.levelTargets[2][i][1] - (LevelEngine.levelHitPoints[2][i] - 2) * LevelEngine.levelTargets[2][i][3], LevelEngine.levelTargets[2][i][2], LevelEngine.levelTargets[2][i][3] * (LevelEngine.levelHitPoints[2][i] - game.hitPoints[i] - 1));
                     }
                     case 1: {
                         drawTiledMask(g, 73, 99, 4, 4);
@@ -517,7 +517,7 @@ public final class GameScreen {
             if (i == 7) {
                 switch (game.hitPoints[i]) {
                     case 0: {
-                        drawTiledMask(g, LevelEngine.levelSprites[2][i][0], LevelEngine.levelSprites[2][i][1] - (LevelEngine.levelDelays[2][i] - 2) * LevelEngine.levelSprites[2][i][3], LevelEngine.levelSprites[2][i][2], LevelEngine.levelSprites[2][i][3] * (LevelEngine.levelDelays[2][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[2][i][0], LevelEngine.levelTargets[2][i][1] - (LevelEngine.levelHitPoints[2][i] - 2) * LevelEngine.levelTargets[2][i][3], LevelEngine.levelTargets[2][i][2], LevelEngine.levelTargets[2][i][3] * (LevelEngine.levelHitPoints[2][i] - game.hitPoints[i] - 1));
                     }
                     case 1: {
                         drawTiledMask(g, 77, 101, 10, 8);
@@ -530,7 +530,7 @@ public final class GameScreen {
                 switch (game.hitPoints[i]) {
                     case 0:
                     case 1: {
-                        drawTiledMask(g, LevelEngine.levelSprites[2][i][0], LevelEngine.levelSprites[2][i][1] - (LevelEngine.levelDelays[2][i] - 2) * LevelEngine.levelSprites[2][i][3], LevelEngine.levelSprites[2][i][2], LevelEngine.levelSprites[2][i][3] * (LevelEngine.levelDelays[2][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[2][i][0], LevelEngine.levelTargets[2][i][1] - (LevelEngine.levelHitPoints[2][i] - 2) * LevelEngine.levelTargets[2][i][3], LevelEngine.levelTargets[2][i][2], LevelEngine.levelTargets[2][i][3] * (LevelEngine.levelHitPoints[2][i] - game.hitPoints[i] - 1));
                     }
                     case 2: {
                         drawTiledMask(g, 89, 96, 7, 3);
@@ -543,7 +543,7 @@ public final class GameScreen {
             if (i == 9) {
                 switch (game.hitPoints[i]) {
                     case 0: {
-                        drawTiledMask(g, LevelEngine.levelSprites[2][i][0], LevelEngine.levelSprites[2][i][1] - (LevelEngine.levelDelays[2][i] - 2) * LevelEngine.levelSprites[2][i][3], LevelEngine.levelSprites[2][i][2], LevelEngine.levelSprites[2][i][3] * (LevelEngine.levelDelays[2][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[2][i][0], LevelEngine.levelTargets[2][i][1] - (LevelEngine.levelHitPoints[2][i] - 2) * LevelEngine.levelTargets[2][i][3], LevelEngine.levelTargets[2][i][2], LevelEngine.levelTargets[2][i][3] * (LevelEngine.levelHitPoints[2][i] - game.hitPoints[i] - 1));
                     }
                     case 1: {
                         drawTiledMask(g, 97, 100, 5, 9);
@@ -553,15 +553,15 @@ public final class GameScreen {
                 }
                 continue;
             }
-            // A target hit as many times as its levelDelays entry has nothing left to mask.
-            if (game.hitPoints[i] >= LevelEngine.levelDelays[2][i]) continue;
-            drawTiledMask(g, LevelEngine.levelSprites[2][i][0], LevelEngine.levelSprites[2][i][1] - (LevelEngine.levelDelays[2][i] - 1) * LevelEngine.levelSprites[2][i][3], LevelEngine.levelSprites[2][i][2], LevelEngine.levelSprites[2][i][3] * (LevelEngine.levelDelays[2][i] - game.hitPoints[i]));
+            // A target that still has all its hit points has nothing to mask.
+            if (game.hitPoints[i] >= LevelEngine.levelHitPoints[2][i]) continue;
+            drawTiledMask(g, LevelEngine.levelTargets[2][i][0], LevelEngine.levelTargets[2][i][1] - (LevelEngine.levelHitPoints[2][i] - 1) * LevelEngine.levelTargets[2][i][3], LevelEngine.levelTargets[2][i][2], LevelEngine.levelTargets[2][i][3] * (LevelEngine.levelHitPoints[2][i] - game.hitPoints[i]));
         }
     }
 
     private void drawStage1(Graphics g) {
-        for (int i = 0; i < LevelEngine.levelDelays[1].length; ++i) {
-            if (game.hitPoints[i] >= LevelEngine.levelDelays[1][i]) continue;
+        for (int i = 0; i < LevelEngine.levelHitPoints[1].length; ++i) {
+            if (game.hitPoints[i] >= LevelEngine.levelHitPoints[1][i]) continue;
             if (i == 3) {
                 switch (game.hitPoints[i]) {
                     // Case 0 falls through into case 1, so both pairs of masks are drawn before
@@ -595,11 +595,11 @@ public final class GameScreen {
             if (i == 6) {
                 // This target's mask is moved 2 pixels right and made 2 pixels narrower than its
                 // sprite.
-                drawTiledMask(g, LevelEngine.levelSprites[1][i][0] + 2, LevelEngine.levelSprites[1][i][1] - (LevelEngine.levelDelays[1][i] - 1) * LevelEngine.levelSprites[1][i][3], LevelEngine.levelSprites[1][i][2] - 2, LevelEngine.levelSprites[1][i][3] * (LevelEngine.levelDelays[1][i] - game.hitPoints[i]));
+                drawTiledMask(g, LevelEngine.levelTargets[1][i][0] + 2, LevelEngine.levelTargets[1][i][1] - (LevelEngine.levelHitPoints[1][i] - 1) * LevelEngine.levelTargets[1][i][3], LevelEngine.levelTargets[1][i][2] - 2, LevelEngine.levelTargets[1][i][3] * (LevelEngine.levelHitPoints[1][i] - game.hitPoints[i]));
                 continue;
             }
             if (i == 7) {
-                drawTiledMask(g, LevelEngine.levelSprites[1][i][0], LevelEngine.levelSprites[1][i][1] - (LevelEngine.levelDelays[1][i] - 1) * LevelEngine.levelSprites[1][i][3], LevelEngine.levelSprites[1][i][2] - 2, LevelEngine.levelSprites[1][i][3] * (LevelEngine.levelDelays[1][i] - game.hitPoints[i]));
+                drawTiledMask(g, LevelEngine.levelTargets[1][i][0], LevelEngine.levelTargets[1][i][1] - (LevelEngine.levelHitPoints[1][i] - 1) * LevelEngine.levelTargets[1][i][3], LevelEngine.levelTargets[1][i][2] - 2, LevelEngine.levelTargets[1][i][3] * (LevelEngine.levelHitPoints[1][i] - game.hitPoints[i]));
                 continue;
             }
             if (i == 12) {
@@ -607,7 +607,7 @@ public final class GameScreen {
                     case 0:
                     case 1:
                     case 2: {
-                        drawTiledMask(g, LevelEngine.levelSprites[1][i][0], LevelEngine.levelSprites[1][i][1] - (LevelEngine.levelDelays[1][i] - 2) * LevelEngine.levelSprites[1][i][3], LevelEngine.levelSprites[1][i][2], LevelEngine.levelSprites[1][i][3] * (LevelEngine.levelDelays[1][i] - game.hitPoints[i] - 1));
+                        drawTiledMask(g, LevelEngine.levelTargets[1][i][0], LevelEngine.levelTargets[1][i][1] - (LevelEngine.levelHitPoints[1][i] - 2) * LevelEngine.levelTargets[1][i][3], LevelEngine.levelTargets[1][i][2], LevelEngine.levelTargets[1][i][3] * (LevelEngine.levelHitPoints[1][i] - game.hitPoints[i] - 1));
                     }
                     case 3: {
                         drawTiledMask(g, 120, 84, 8, 5);
@@ -617,13 +617,13 @@ public final class GameScreen {
                 }
                 continue;
             }
-            drawTiledMask(g, LevelEngine.levelSprites[1][i][0], LevelEngine.levelSprites[1][i][1] - (LevelEngine.levelDelays[1][i] - 1) * LevelEngine.levelSprites[1][i][3], LevelEngine.levelSprites[1][i][2], LevelEngine.levelSprites[1][i][3] * (LevelEngine.levelDelays[1][i] - game.hitPoints[i]));
+            drawTiledMask(g, LevelEngine.levelTargets[1][i][0], LevelEngine.levelTargets[1][i][1] - (LevelEngine.levelHitPoints[1][i] - 1) * LevelEngine.levelTargets[1][i][3], LevelEngine.levelTargets[1][i][2], LevelEngine.levelTargets[1][i][3] * (LevelEngine.levelHitPoints[1][i] - game.hitPoints[i]));
         }
     }
 
     private void drawStage0(Graphics g) {
-        for (int i = 0; i < LevelEngine.levelDelays[0].length; ++i) {
-            if (game.hitPoints[i] >= LevelEngine.levelDelays[0][i]) continue;
+        for (int i = 0; i < LevelEngine.levelHitPoints[0].length; ++i) {
+            if (game.hitPoints[i] >= LevelEngine.levelHitPoints[0][i]) continue;
             if (i == 6) {
                 switch (game.hitPoints[i]) {
                     // Each lower hit count also draws the strips of all higher cases by falling
@@ -644,7 +644,7 @@ public final class GameScreen {
                 }
                 continue;
             }
-            drawTiledMask(g, LevelEngine.levelSprites[0][i][0], LevelEngine.levelSprites[0][i][1] - (LevelEngine.levelDelays[0][i] - 1) * LevelEngine.levelSprites[0][i][3], LevelEngine.levelSprites[0][i][2], LevelEngine.levelSprites[0][i][3] * (LevelEngine.levelDelays[0][i] - game.hitPoints[i]));
+            drawTiledMask(g, LevelEngine.levelTargets[0][i][0], LevelEngine.levelTargets[0][i][1] - (LevelEngine.levelHitPoints[0][i] - 1) * LevelEngine.levelTargets[0][i][3], LevelEngine.levelTargets[0][i][2], LevelEngine.levelTargets[0][i][3] * (LevelEngine.levelHitPoints[0][i] - game.hitPoints[i]));
         }
     }
 

@@ -14,7 +14,7 @@ public final class LevelEngine implements Runnable {
 	/**
 	 * For each level, the target boxes as {x, bottom y, width, height per hit point}.
 	 */
-	public static final int levelSprites[][][] = {
+	public static final int levelTargets[][][] = {
 			// level 1
 			{{2, 118, 10, 10}, {12, 115, 10, 9}, {21, 109, 10, 11},
 					{31, 107, 10, 10}, {41, 105, 10, 11}, {51, 104, 10, 11},
@@ -48,14 +48,14 @@ public final class LevelEngine implements Runnable {
 					{88, 116, 10, 10}, {99, 113, 13, 11}, {112, 113, 12, 11}}};
 
 	/**
-	 * Hit points for each target, matching levelSprites one for one; level 2 has 13 targets.
+	 * Hit points for each target, matching levelTargets one for one; level 2 has 13 targets.
 	 */
-	public static final int levelDelays[][] = {{4, 4, 3, 3, 2, 2, 4, 4, 4, 4,
+	public static final int levelHitPoints[][] = {{4, 4, 3, 3, 2, 2, 4, 4, 4, 4,
 			4, 3}, {4, 5, 4, 2, 8, 2, 4, 4, 4, 4, 7, 4, 4},
 			{6, 3, 5, 5, 4, 4, 2, 2, 3, 2, 4, 4},
 			{4, 4, 4, 11, 2, 2, 2, 6, 6, 3, 3, 3}};
 
-	public static final int levelAmmo[] = {41, 56, 44, 50};
+	public static final int levelLives[] = {41, 56, 44, 50};
 
 	public static final int levelGroundLimit[] = {61, 40, 57, 19};
 
@@ -171,7 +171,7 @@ public final class LevelEngine implements Runnable {
 									if (livesLeft > 0)
 										livesLeft--;
 								}
-								// livesLeft starts as the level's ammo and drops on each target
+								// livesLeft starts as the level's lives and drops on each target
 								// hit; reaching 0 ends the game, and the round's score is added once.
 								if(livesLeft == 0 && !gameOver) {
 									gameOver = true;
@@ -257,11 +257,11 @@ public final class LevelEngine implements Runnable {
 
 	public final void loadLevel(int level) {
 		reset();
-		livesLeft = levelAmmo[level];
-		hitPoints = new int[levelDelays[level].length];
+		livesLeft = levelLives[level];
+		hitPoints = new int[levelHitPoints[level].length];
 		// Copies the hit points so the shared table is not changed by damage.
-		System.arraycopy(levelDelays[level], 0, hitPoints, 0, levelDelays[level].length);
-		targets = levelSprites[level];
+		System.arraycopy(levelHitPoints[level], 0, hitPoints, 0, levelHitPoints[level].length);
+		targets = levelTargets[level];
 		currentLevel = level;
 		// Set after reset(), which adds one to levelProgress, so the step number comes out exact.
 		levelProgress = level * 4;

@@ -69,9 +69,9 @@ public class GameTest {
 
 		Image full = Image.createImage(128, 128);
 		Image half = Image.createImage(128, 128);
-		game.livesLeft = LevelEngine.levelAmmo[0];
+		game.livesLeft = LevelEngine.levelLives[0];
 		Phone.midlet.canvas.paint(full.getGraphics());
-		game.livesLeft = LevelEngine.levelAmmo[0] / 2;
+		game.livesLeft = LevelEngine.levelLives[0] / 2;
 		Phone.midlet.canvas.paint(half.getGraphics());
 		int[] before = new int[1];
 		int[] after = new int[1];
@@ -126,9 +126,9 @@ public class GameTest {
 	}
 
 	@Test
-	public void noAmmoEndsTheGame() throws Exception {
+	public void lastLifeEndsTheGame() throws Exception {
 		LevelEngine game = playAndHit();
-		// two bombs about to reach the first target at x = 2, with one ammo left
+		// two bombs about to reach the first target at x = 2, with one life left
 		setBombs(game, new int[] {5 << 20 | 100 << 8 | 1 << 4, 6}, new int[] {5 << 20 | 100 << 8 | 1 << 4, 8});
 		game.livesLeft = 1;
 		Phone.press(Phone.RIGHT_SOFT);
