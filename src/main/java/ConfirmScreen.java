@@ -53,7 +53,7 @@ public final class ConfirmScreen extends Form implements CommandListener, Runnab
 		addTopScore(name, score);
 		if (submit)
 			new Thread(this).start();
-		GameCanvas.screenState = 0;
+		GameCanvas.screenState = GameCanvas.MAIN_MENU;
 		Display.getDisplay(midlet).setCurrent(midlet.canvas);
 	}
 

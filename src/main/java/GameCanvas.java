@@ -18,29 +18,29 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class GameCanvas extends FullCanvas {
 
-	private static final int MAIN_MENU = 0;
+	static final int MAIN_MENU = 0;
 
-	private static final int INTRO_STORY = 3;
+	static final int INTRO_STORY = 3;
 
-	private static final int LEVEL_SELECT = 5;
+	static final int LEVEL_SELECT = 5;
 
-	private static final int INTRO = 7;
+	static final int INTRO = 7;
 
 	private static final int FADEOUT = 8;
 
-	private static final int SUBMIT_SCORE = 9;
+	static final int SUBMIT_SCORE = 9;
 
-	private static final int GAME = 11;
+	static final int GAME = 11;
 
-	private static final int PAUSE_MENU = 12;
+	static final int PAUSE_MENU = 12;
 
-	private static final int INSTRUCTIONS = 101;
+	static final int INSTRUCTIONS = 101;
 
-	private static final int TOP_SCORES = 103;
+	static final int TOP_SCORES = 103;
 
-	private static final int TOP_SCORES_GLOBAL = 104;
+	static final int TOP_SCORES_GLOBAL = 104;
 
-	private static final int ABOUT = 105;
+	static final int ABOUT = 105;
 
 	private Timer timer;
 

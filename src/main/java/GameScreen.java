@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -41,14 +42,14 @@ public final class GameScreen {
 
     public final void handleKey(int originalKey) {
         if (game.gameOver) {
-            if (originalKey == 8) {
+            if (originalKey == Canvas.FIRE) {
                 game.endGame();
                 unloadGameImages();
-                GameCanvas.screenState = 9;
+                GameCanvas.screenState = GameCanvas.SUBMIT_SCORE;
             }
-        } else if (game.levelOver && originalKey == 8) {
+        } else if (game.levelOver && originalKey == Canvas.FIRE) {
             game.endGame();
-            // Pressing key 8 skips the score card delay and starts the next level at once.
+            // Pressing FIRE skips the score card delay and starts the next level at once.
             startLevel(LevelEngine.levelProgress + 1);
             if (GameCanvas.unlockedLevels < LevelEngine.currentLevel) {
                 try {
@@ -68,11 +69,11 @@ public final class GameScreen {
             unloadGameImages();
         } else if (originalKey == -6) {
             DoomsDay_N40.paused = true;
-            GameCanvas.screenState = 12;
+            GameCanvas.screenState = GameCanvas.PAUSE_MENU;
             unloadGameImages();
         } else if (originalKey == -7) {
             DoomsDay_N40.paused = !DoomsDay_N40.paused;
-        } else if (originalKey >= 48 && originalKey <= 57) {
+        } else if (originalKey >= Canvas.KEY_NUM0 && originalKey <= Canvas.KEY_NUM9) {
             game.registerKey(originalKey);
         }
     }
@@ -111,8 +112,7 @@ public final class GameScreen {
         }
         TextRenderer.drawLabel(g, new StringBuffer().append("Score:").append(DoomsDay_N40.levelScore).toString(), 35, 1, timeTextImage);
         TextRenderer.drawLabel(g, new StringBuffer().append("Time:").append((int) (game.elapsedTime / 1000L)).toString(), 103, 1, timeTextImage);
-        // On game over the banner stays for delayCounter frames before returning to screen state
-        // 9.
+        // On game over the banner stays for delayCounter frames before the submit-score screen.
         if (game.gameOver) {
             g.drawImage(goImage, 64, 64, 3);
             if (delayCounter != 0) {
@@ -121,7 +121,7 @@ public final class GameScreen {
                 delayCounter = 50;
                 game.endGame();
                 unloadGameImages();
-                GameCanvas.screenState = 9;
+                GameCanvas.screenState = GameCanvas.SUBMIT_SCORE;
             }
         }
     }
@@ -177,7 +177,7 @@ public final class GameScreen {
                 ++scorecardStep;
             }
             // After the card appears, delayCounter counts down one per frame from 50; when it hits
-            // zero the next level starts on its own, doing the same work as pressing key 8 in
+            // zero the next level starts on its own, doing the same work as pressing FIRE in
             // handleKey.
             if (delayCounter != 0) {
                 --delayCounter;

@@ -38,14 +38,14 @@ public class GameTest {
 	@Test
 	public void onlyUnlockedLevelsStart() throws Exception {
 		Phone.open(0);
-		assertEquals(Phone.INTRO_STORY, GameCanvas.screenState);
+		assertEquals(GameCanvas.INTRO_STORY, GameCanvas.screenState);
 		Phone.press(Phone.FIRE);
-		assertEquals(Phone.LEVEL_SELECT, GameCanvas.screenState);
+		assertEquals(GameCanvas.LEVEL_SELECT, GameCanvas.screenState);
 		// a new store: only the first level is open
 		Phone.press(Phone.RIGHT, Phone.FIRE);
-		assertEquals(Phone.LEVEL_SELECT, GameCanvas.screenState);
+		assertEquals(GameCanvas.LEVEL_SELECT, GameCanvas.screenState);
 		Phone.press(Phone.LEFT, Phone.FIRE);
-		assertEquals(Phone.GAME, GameCanvas.screenState);
+		assertEquals(GameCanvas.GAME, GameCanvas.screenState);
 		assertEquals(0, LevelEngine.currentLevel);
 	}
 
@@ -90,12 +90,12 @@ public class GameTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(DoomsDay_N40.paused);
 		Phone.press(Phone.LEFT_SOFT);
-		assertEquals(Phone.PAUSE_MENU, GameCanvas.screenState);
+		assertEquals(GameCanvas.PAUSE_MENU, GameCanvas.screenState);
 		Phone.press(Phone.DOWN, Phone.FIRE);
-		assertEquals(Phone.GAME, GameCanvas.screenState);
+		assertEquals(GameCanvas.GAME, GameCanvas.screenState);
 		assertFalse(DoomsDay_N40.paused);
 		Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
-		assertEquals(Phone.INTRO_STORY, GameCanvas.screenState);
+		assertEquals(GameCanvas.INTRO_STORY, GameCanvas.screenState);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class GameTest {
 		Phone.start(false);
 		Phone.open(0);
 		Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
-		assertEquals(Phone.GAME, GameCanvas.screenState);
+		assertEquals(GameCanvas.GAME, GameCanvas.screenState);
 		assertEquals(1, LevelEngine.currentLevel);
 	}
 
@@ -133,7 +133,7 @@ public class GameTest {
 		game.livesLeft = 1;
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.until(() -> game.gameOver);
-		Phone.until(() -> GameCanvas.screenState == Phone.SUBMIT_SCORE);
+		Phone.until(() -> GameCanvas.screenState == GameCanvas.SUBMIT_SCORE);
 		// the round's score counts once
 		assertEquals(10, DoomsDay_N40.totalScore);
 	}

@@ -20,7 +20,7 @@ public class MenuTest {
 		// start() has waited for the loading bar to fill and the intro to show
 		assertEquals(0, GameCanvas.fadeTimer);
 		Phone.press(Phone.FIRE);
-		Phone.until(() -> GameCanvas.screenState == Phone.MAIN_MENU);
+		Phone.until(() -> GameCanvas.screenState == GameCanvas.MAIN_MENU);
 	}
 
 	@Test
@@ -32,22 +32,22 @@ public class MenuTest {
 		assertEquals(1, Phone.field(Phone.midlet.canvas, "mainSelection"));
 		Phone.press(Phone.FIRE);
 		// the screen slides in, and takes no key until it is in
-		assertEquals(101, GameCanvas.screenState);
+		assertEquals(GameCanvas.INSTRUCTIONS, GameCanvas.screenState);
 		assertTrue(GameCanvas.fadeTimer > 0);
 		Phone.press(Phone.FIRE);
-		assertEquals(101, GameCanvas.screenState);
+		assertEquals(GameCanvas.INSTRUCTIONS, GameCanvas.screenState);
 	}
 
 	@Test
 	public void instructionsHaveTwoPages() throws Exception {
 		Phone.open(1);
-		pages(101, "Protect the city by", "on the keypad. Save");
+		pages(GameCanvas.INSTRUCTIONS, "Protect the city by", "on the keypad. Save");
 	}
 
 	@Test
 	public void aboutHasTwoPages() throws Exception {
 		Phone.open(4);
-		pages(105, "Did you know that", " prepared menu of");
+		pages(GameCanvas.ABOUT, "Did you know that", " prepared menu of");
 	}
 
 	private static void pages(int screen, String first, String second) throws Exception {
@@ -60,7 +60,7 @@ public class MenuTest {
 		Phone.press(Phone.UP, Phone.UP);
 		assertEquals(0, Phone.midlet.canvas.pageIndex);
 		Phone.press(Phone.FIRE);
-		Phone.until(() -> GameCanvas.screenState == Phone.MAIN_MENU);
+		Phone.until(() -> GameCanvas.screenState == GameCanvas.MAIN_MENU);
 	}
 
 	@Test

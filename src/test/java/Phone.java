@@ -27,9 +27,6 @@ final class Phone {
 
 	static final int UP = -1, DOWN = -2, RIGHT = -4, LEFT = -3, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-	static final int MAIN_MENU = 0, INTRO_STORY = 3, LEVEL_SELECT = 5, INTRO = 7, SUBMIT_SCORE = 9, GAME = 11,
-			PAUSE_MENU = 12;
-
 	static DoomsDay_N40 midlet;
 
 	/** Starts the MIDlet, on a new record store or on the one that the last start used, and waits for the intro. */
@@ -53,7 +50,7 @@ final class Phone {
 		until(() -> MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() instanceof DoomsDay_N40
 				&& ((DoomsDay_N40) MIDletBridge.getCurrentMIDlet()).canvas != null);
 		midlet = (DoomsDay_N40) MIDletBridge.getCurrentMIDlet();
-		until(() -> GameCanvas.screenState == INTRO);
+		until(() -> GameCanvas.screenState == GameCanvas.INTRO);
 	}
 
 	static DisplayAccess display() {
@@ -82,9 +79,9 @@ final class Phone {
 
 	/** From the intro or the main menu, opens the main menu's item. */
 	static void open(int item) throws Exception {
-		if (GameCanvas.screenState == INTRO)
+		if (GameCanvas.screenState == GameCanvas.INTRO)
 			press(FIRE);
-		until(() -> GameCanvas.screenState == MAIN_MENU && GameCanvas.fadeTimer == 0);
+		until(() -> GameCanvas.screenState == GameCanvas.MAIN_MENU && GameCanvas.fadeTimer == 0);
 		while ((Integer) field(midlet.canvas, "mainSelection") != item)
 			press(DOWN);
 		press(FIRE);
@@ -95,9 +92,9 @@ final class Phone {
 	static LevelEngine play() throws Exception {
 		open(0);
 		press(FIRE);
-		until(() -> GameCanvas.screenState == LEVEL_SELECT);
+		until(() -> GameCanvas.screenState == GameCanvas.LEVEL_SELECT);
 		press(FIRE);
-		until(() -> GameCanvas.screenState == GAME);
+		until(() -> GameCanvas.screenState == GameCanvas.GAME);
 		return (LevelEngine) field(field(midlet.canvas, "renderer"), "game");
 	}
 
@@ -105,16 +102,16 @@ final class Phone {
 	static void submitScore(int total, int softKey, String name) throws Exception {
 		play();
 		press(LEFT_SOFT);
-		until(() -> GameCanvas.screenState == PAUSE_MENU);
+		until(() -> GameCanvas.screenState == GameCanvas.PAUSE_MENU);
 		press(FIRE);
-		until(() -> GameCanvas.screenState == SUBMIT_SCORE);
+		until(() -> GameCanvas.screenState == GameCanvas.SUBMIT_SCORE);
 		DoomsDay_N40.totalScore = total;
 		press(softKey);
 		until(() -> display().getCurrent() instanceof ConfirmScreen);
 		Form form = (Form) display().getCurrent();
 		((TextField) form.get(1)).setString(name);
 		command();
-		until(() -> display().getCurrent() == midlet.canvas && GameCanvas.screenState == MAIN_MENU);
+		until(() -> display().getCurrent() == midlet.canvas && GameCanvas.screenState == GameCanvas.MAIN_MENU);
 	}
 
 	static Object field(Object owner, String name) throws Exception {

@@ -24,11 +24,11 @@ public class ScoreTest {
 		Phone.submitScore(250, Phone.RIGHT_SOFT, "BOB");
 		Phone.start(false);
 		Phone.open(2);
-		assertEquals(103, GameCanvas.screenState);
+		assertEquals(GameCanvas.TOP_SCORES, GameCanvas.screenState);
 		assertArrayEquals(new int[] {250, 120, 0, 0, 0}, DoomsDay_N40.topScores);
 		assertArrayEquals(new String[] {"BOB", "ANN", "", "", ""}, DoomsDay_N40.topNames);
 		Phone.press(Phone.FIRE);
-		Phone.until(() -> GameCanvas.screenState == Phone.MAIN_MENU);
+		Phone.until(() -> GameCanvas.screenState == GameCanvas.MAIN_MENU);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class ScoreTest {
 			// Back shows the Global Scorecard screen again
 			Phone.command();
 			Phone.until(() -> Phone.display().getCurrent() == Phone.midlet.canvas);
-			assertEquals(104, GameCanvas.screenState);
+			assertEquals(GameCanvas.TOP_SCORES_GLOBAL, GameCanvas.screenState);
 		} finally {
 			server.destroy();
 			server.waitFor();
@@ -79,7 +79,7 @@ public class ScoreTest {
 
 	/** Opens ScoreScreen from the Global Scorecard screen. */
 	private static Form scorecard() throws Exception {
-		if (GameCanvas.screenState != 104)
+		if (GameCanvas.screenState != GameCanvas.TOP_SCORES_GLOBAL)
 			Phone.open(3);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.until(() -> Phone.display().getCurrent() instanceof ScoreScreen);
