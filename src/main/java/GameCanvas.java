@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas {
 
 	static final int INTRO = 7;
 
-	private static final int FADEOUT = 8;
+	private static final int LOADING = 8;
 
 	static final int SUBMIT_SCORE = 9;
 
@@ -58,7 +58,7 @@ public final class GameCanvas extends FullCanvas {
 
 	private Image introImage;
 
-	private int scrollX;
+	private int scrollY;
 
 	public int pageIndex;
 
@@ -66,7 +66,7 @@ public final class GameCanvas extends FullCanvas {
 
 	private ScoreScreen scoreScreen;
 
-	private ConfirmScreen pauseScreen;
+	private ConfirmScreen confirmScreen;
 
 	private GameScreen renderer;
 
@@ -79,13 +79,13 @@ public final class GameCanvas extends FullCanvas {
 	public GameCanvas(DoomsDay_N40 _midlet) {
 		this.midlet = _midlet;
 		timer = new Timer();
-		// A repaint task runs every 80 ms, so each FADEOUT frame lowers fadeTimer by one and the
+		// A repaint task runs every 80 ms, so each LOADING frame lowers fadeTimer by one and the
 		// loading bar fills in about 20 frames, roughly 1.6 seconds.
 		timer.schedule(new RepaintTask(this), 80, 80);
 		// Start value of the loading bar: 20 frames, each adding 5 pixels, so 20 * 5 = 100 pixels
 		// fill the 101 pixel frame.
 		fadeTimer = 20;
-		pauseScreen = new ConfirmScreen(midlet);
+		confirmScreen = new ConfirmScreen(midlet);
 		scoreScreen = new ScoreScreen(midlet);
 		renderer = new GameScreen();
 		try {
@@ -95,7 +95,7 @@ public final class GameCanvas extends FullCanvas {
 			e.printStackTrace();
 		}
 		// Start on the loading screen, and the intro image comes up once fadeTimer reaches zero.
-		screenState = FADEOUT;
+		screenState = LOADING;
 	}
 
 	/*
@@ -159,7 +159,7 @@ public final class GameCanvas extends FullCanvas {
 						if (gameAction == Canvas.FIRE) {
 							screenState = LEVEL_SELECT;
 							// Clears the running total for a new game.
-							DoomsDay_N40.totalScore &= 0;
+							DoomsDay_N40.totalScore = 0;
 							try {
 								// Record 2 holds how many levels are unlocked; if the read fails,
 								// the last value is kept.
@@ -232,11 +232,11 @@ public final class GameCanvas extends FullCanvas {
 				// The SUBMIT_SCORE screen labels the left soft key Yes and the right one No.
 				case SUBMIT_SCORE:
 					if (keyCode == -7) {
-						pauseScreen.prepare(false, DoomsDay_N40.totalScore);
-						Display.getDisplay(midlet).setCurrent(pauseScreen);
+						confirmScreen.prepare(false, DoomsDay_N40.totalScore);
+						Display.getDisplay(midlet).setCurrent(confirmScreen);
 					} else if (keyCode == -6) {
-						pauseScreen.prepare(true, DoomsDay_N40.totalScore);
-						Display.getDisplay(midlet).setCurrent(pauseScreen);
+						confirmScreen.prepare(true, DoomsDay_N40.totalScore);
+						Display.getDisplay(midlet).setCurrent(confirmScreen);
 					}
 					break;
 				case TOP_SCORES_GLOBAL:
@@ -300,10 +300,10 @@ public final class GameCanvas extends FullCanvas {
 			case SUBMIT_SCORE:
 				drawSubmitScore(g);
 				break;
-			case FADEOUT:
+			case LOADING:
 				// fadeTimer ticks down once for every paint, not on a timer of its own.
 				fadeTimer--;
-				drawFadeOut(g);
+				drawLoading(g);
 				break;
 			default:
 				break;
@@ -376,13 +376,13 @@ public final class GameCanvas extends FullCanvas {
 		// Only a 108x34 window at y = 69 shows the scrolling story text, intersected with the clip
 		// already set.
 		ClipUtil.setClip(g, ClipUtil.intersect(clip[0], clip[1], clip[2], clip[3], 10, 128 - 59, 98 + 10, 34));
-		// The text's top is at y = scrollX - 136, so it rises by one pixel per frame.
-		renderer.buffer.draw(g, scrollX - 136, 128 - 103, 10, renderer.scoreTextImage,
+		// The text's top is at y = scrollY - 136, so it rises by one pixel per frame.
+		renderer.buffer.draw(g, scrollY - 136, 128 - 103, 10, renderer.scoreTextImage,
 				renderer.timeTextImage);
-		if (scrollX > 0)
-			scrollX--;
+		if (scrollY > 0)
+			scrollY--;
 		else
-			scrollX = 128 + 92;
+			scrollY = 128 + 92;
 		// Puts the clip back so later drawing is not limited to the text window.
 		g.setClip(clip[0], clip[1], clip[2], clip[3]);
 	}
@@ -421,7 +421,7 @@ public final class GameCanvas extends FullCanvas {
 					screenState = INTRO_STORY;
 					// Starts the story scroll at its loop point so the text enters at the window's
 					// bottom edge.
-					scrollX = 128 + 92;
+					scrollY = 128 + 92;
 					// Positive 7 starts the forward transition; until it reaches 0, key input on
 					// the new screen is ignored.
 					fadeTimer = 7;
@@ -511,7 +511,6 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private void drawMenu(Graphics g, int which) {
-		Object img = null;
 		renderer.drawSlideTransition(g);
 		String items[];
 		int selection;
@@ -525,7 +524,7 @@ public final class GameCanvas extends FullCanvas {
 		renderer.drawMenu(g, items, selection);
 	}
 
-	private void drawFadeOut(Graphics g) {
+	private void drawLoading(Graphics g) {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 128, 128);
 		if (loadingImage != null)
