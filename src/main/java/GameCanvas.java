@@ -390,7 +390,7 @@ public final class GameCanvas extends FullCanvas {
 	private void activatePauseItem() {
 		switch (pauseSelection) {
 			case 0:
-				renderer.resetGame();
+				renderer.endGame();
 				screenState = SUBMIT_SCORE;
 				break;
 			case 1:
@@ -401,7 +401,7 @@ public final class GameCanvas extends FullCanvas {
 				screenState = GAME;
 				break;
 			case 2:
-				renderer.resetGame();
+				renderer.endGame();
 				screenState = INTRO_STORY;
 				break;
 			case 3:

@@ -87,7 +87,7 @@ public final class GameScreen {
     }
 
     private void drawGame(Graphics g) {
-        drawLevelBackground(g);
+        drawDamage(g);
         // Each bomb entry packs x in bits 20+, y in bits 8-19 and the blast frame in the low 4 bits
         for (int i = 0; i < game.bombs.length; i++) {
             // A live bomb has a nonzero countdown in entry [1] and no blast frame in the low 4
@@ -110,8 +110,8 @@ public final class GameScreen {
                 }
             }
         }
-        TextRenderer.drawLabel(g, new StringBuffer().append("Score:").append(DoomsDay_N40.levelScore).toString(), 35, 1, timeTextImage);
-        TextRenderer.drawLabel(g, new StringBuffer().append("Time:").append((int) (game.elapsedTime / 1000L)).toString(), 103, 1, timeTextImage);
+        TextRenderer.drawLabel(g, "Score:" + DoomsDay_N40.levelScore, 35, 1, timeTextImage);
+        TextRenderer.drawLabel(g, "Time:" + game.elapsedTime / 1000, 103, 1, timeTextImage);
         // On game over the banner stays for delayCounter frames before the submit-score screen.
         if (game.gameOver) {
             g.drawImage(goImage, 64, 64, 3);
@@ -152,27 +152,25 @@ public final class GameScreen {
             g.setColor(255, 255, 255);
             g.drawString("- PAUSE -", 64, 46, 17);
             return;
-        }else
-        {
+        }
         drawBackground(g);
         drawGame(g);
-        }
         if (game.levelOver) {
             // The score card slides up from below: scorecardStep climbs from 0 to 10, so the
             // vertical offset (10 - step) * 10 shrinks from 100 pixels to 0, e.g. step 3 draws it
             // 70 pixels lower than its final spot.
             g.drawImage(scoreCardImage, 64, 128 + (10 - scorecardStep) * 10, 33);
-            TextRenderer.drawLabel(g, new StringBuffer().append("").append(DoomsDay_N40.levelScore).toString(), 100, 37 + (10 - scorecardStep) * 10, scoreTextImage);
+            TextRenderer.drawLabel(g, "" + DoomsDay_N40.levelScore, 100, 37 + (10 - scorecardStep) * 10, scoreTextImage);
             try {
                 // Zero shots fired makes the integer division throw; the catch below then draws
                 // "0" for both the accuracy and the weighted score.
-                TextRenderer.drawLabel(g, new StringBuffer().append("").append(game.correctHits * 100 / game.shotsFired).toString(), 90, 48 + (10 - scorecardStep) * 10, scoreTextImage);
-                TextRenderer.drawLabel(g, new StringBuffer().append("").append(game.correctHits * DoomsDay_N40.levelScore / game.shotsFired).toString(), 100, 59 + (10 - scorecardStep) * 10, scoreTextImage);
+                TextRenderer.drawLabel(g, "" + game.correctHits * 100 / game.shotsFired, 90, 48 + (10 - scorecardStep) * 10, scoreTextImage);
+                TextRenderer.drawLabel(g, "" + game.correctHits * DoomsDay_N40.levelScore / game.shotsFired, 100, 59 + (10 - scorecardStep) * 10, scoreTextImage);
             } catch (ArithmeticException e) {
                 TextRenderer.drawLabel(g, "0", 90, 48 + (10 - scorecardStep) * 10, scoreTextImage);
                 TextRenderer.drawLabel(g, "0", 100, 59 + (10 - scorecardStep) * 10, scoreTextImage);
             }
-            TextRenderer.drawLabel(g, new StringBuffer().append("").append(DoomsDay_N40.totalScore).toString(), 100, 70 + (10 - scorecardStep) * 10, scoreTextImage);
+            TextRenderer.drawLabel(g, "" + DoomsDay_N40.totalScore, 100, 70 + (10 - scorecardStep) * 10, scoreTextImage);
             if (scorecardStep < 10) {
                 ++scorecardStep;
             }
@@ -215,7 +213,7 @@ public final class GameScreen {
             }
             TextRenderer.drawText(g, option[i], 64, 54 + i * 11, menuTextImage);
         }
-        g.setColor(15728900);
+        g.setColor(0xF00104);
         g.drawLine(4, 0, 4, 128);
         // The underline sits 8 pixels below the selected entry's row, with rows 11 pixels apart
         // starting at 54.
@@ -228,11 +226,11 @@ public final class GameScreen {
         int i = 0;
         try {
             while (i < blastImages.length) {
-                blastImages[i] = Image.createImage(new StringBuffer().append("/graphics/blast").append(i).append(".png").toString());
+                blastImages[i] = Image.createImage("/graphics/blast" + i + ".png");
                 ++i;
             }
             for (i = 0; i < digitImages.length; ++i) {
-                digitImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(i).append(".png").toString());
+                digitImages[i] = Image.createImage("/graphics/" + i + ".png");
             }
             scoreTextImage = Image.createImage("/text/nstext.png");
             timeTextImage = Image.createImage("/text/whitetext.png");
@@ -241,8 +239,8 @@ public final class GameScreen {
             maskImage = Image.createImage("/graphics/mask.png");
             // The bomb and background art depend on the current level, so this must run after the
             // level is set; unloadGameImages between levels forces a reload.
-            bombImage = Image.createImage(new StringBuffer().append("/graphics/bomb").append(LevelEngine.currentLevel).append(".png").toString());
-            backgroundImage = Image.createImage(new StringBuffer().append("/graphics/bg").append(LevelEngine.currentLevel).append(".png").toString());
+            bombImage = Image.createImage("/graphics/bomb" + LevelEngine.currentLevel + ".png");
+            backgroundImage = Image.createImage("/graphics/bg" + LevelEngine.currentLevel + ".png");
             buildingImage = Image.createImage("/graphics/bldg0.png");
         } catch (IOException e) {
             e.printStackTrace();
@@ -305,7 +303,7 @@ public final class GameScreen {
 
     public final void drawFrame(Graphics g) {
         drawSlideTransition(g);
-        g.setColor(15728900);
+        g.setColor(0xF00104);
         g.drawLine(124, 0, 124, 128);
         g.drawLine(0, 62, 128, 62);
     }
@@ -326,14 +324,14 @@ public final class GameScreen {
         g.fillRect(0, 0, 128, 128);
         g.drawImage(menuTitleImage, 64, 0, 17);
         if (GameCanvas.fadeTimer > 0) {
-            g.setColor(15728900);
+            g.setColor(0xF00104);
             // No edge line is drawn on the first step of each slide.
             if (GameCanvas.fadeTimer != 6) {
                 g.drawLine(10 + 20 * (7 - GameCanvas.fadeTimer) - 1, 0, 10 + 20 * (7 - GameCanvas.fadeTimer) - 1, 128);
             }
             --GameCanvas.fadeTimer;
         } else if (GameCanvas.fadeTimer < 0) {
-            g.setColor(15728900);
+            g.setColor(0xF00104);
             if (GameCanvas.fadeTimer != -6) {
                 g.drawLine(119 - 20 * (GameCanvas.fadeTimer + 7), 0, 119 - 20 * (GameCanvas.fadeTimer + 7), 128);
             }
@@ -341,7 +339,7 @@ public final class GameScreen {
         }
     }
 
-    public final void resetGame() {
+    public final void endGame() {
         game.endGame();
     }
 
@@ -360,16 +358,14 @@ public final class GameScreen {
     }
 
     private static int[] computeGradient(int totalLives) {
-        int[] gradient;
-       // Sky colours fade as totalLives drops: each channel moves from its top value toward 79 in
-       // proportion to (lives - totalLives) / lives, lives being the level's. With 10 lives and 5
-       // left the first red channel is 217 - 138 * 5 / 10 = 148. The second colour's red goes from
-       // 0 up to 79. A levelLives entry of 0 would throw on division.
-       gradient = new int[]{217 - (217 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 16 | 244 - (244 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel], 79 * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 16 | 162 - (162 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel]};
-        return gradient;
+        // Sky colours fade as totalLives drops: each channel moves from its top value toward 79 in
+        // proportion to (lives - totalLives) / lives, lives being the level's. With 10 lives and 5
+        // left the first red channel is 217 - 138 * 5 / 10 = 148. The second colour's red goes from
+        // 0 up to 79. A levelLives entry of 0 would throw on division.
+        return new int[]{217 - (217 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 16 | 244 - (244 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel], 79 * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 16 | 162 - (162 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel] << 8 | 255 - (255 - 79) * (LevelEngine.levelLives[LevelEngine.currentLevel] - totalLives) / LevelEngine.levelLives[LevelEngine.currentLevel]};
     }
 
-    private void drawLevelBackground(Graphics g) {
+    private void drawDamage(Graphics g) {
         switch (LevelEngine.currentLevel) {
             case 0: {
                 drawStage0(g);
