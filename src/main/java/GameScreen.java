@@ -487,7 +487,7 @@ public final class GameScreen {
                 continue;
             }
             // The mask covers levelHitPoints - hitPoints rows of sprite height, starting levelHitPoints
-            // - 1 rows above the sprite's base y, e.g. 4 hit points, height 10 and 1 hit masks 30
+            // - 1 rows above the sprite's base y, e.g. 4 hit points, height 10 and 1 left masks 30
             // pixels starting 30 above the base.
             drawTiledMask(g, LevelEngine.levelTargets[3][i][0], LevelEngine.levelTargets[3][i][1] - (LevelEngine.levelHitPoints[3][i] - 1) * LevelEngine.levelTargets[3][i][3], LevelEngine.levelTargets[3][i][2], LevelEngine.levelTargets[3][i][3] * (LevelEngine.levelHitPoints[3][i] - game.hitPoints[i]));
         }
